@@ -1,0 +1,54 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Owns the background thread that plays queued MIDI sounds so callers of Snd.play never block on
+ * player start.
+ */
+public class Midlet extends MIDlet implements Runnable {
+
+    private static boolean bTerminated = false;
+
+    public static Midlet instance = null;
+    private static Display display = null;
+
+    public Midlet() {
+        instance = this;
+        display = Display.getDisplay(this);
+        // The sound thread starts in the constructor and loops for the life of the process;
+        // destroyApp only sets a flag it never reads.
+        new Thread(this).start();
+    }
+
+    protected void startApp() throws MIDletStateChangeException {
+        try {
+            display.setCurrent(AtomikCanvas.getInstance());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void pauseApp() {
+        notifyPaused();
+    }
+
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        bTerminated = true;
+        notifyDestroyed();
+    }
+
+    public void run() {
+        // iterate midi play requests
+        while (true) {
+            synchronized (this) {
+                // Snd.pendingmidisound is read once for the null check and again for the call, so
+                // another thread clearing it in between can leave a null here.
+                if (Snd.pendingmidisound != null) {
+                    Snd.pendingmidisound.immediateplay();
+                }
+                Thread.yield();
+            }
+        }
+    }
+}
