@@ -2089,8 +2089,8 @@ public class AtomikCanvas extends Canvas implements Runnable {
 					scene = SCENE_SELECT_TRACK;
 				} else {
 					scene = SCENE_LOADING;
-					load_game_data();
 					start_new_tournament();
+					load_game_data();
 				}
 				break;
 			case SCENE_INPUT_NAME:
@@ -4653,7 +4653,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
                 Snd.setSoundOn(c.readBoolean());
                 selected_track = c.readInt();
                 selected_game_type = c.readInt();
-                player_points = (short)c.readByte();
+                player_points = (short)c.readUnsignedByte();
                 for(int i=0; i < en_count;i++){
                 en_points[i] = c.readInt();
                 }

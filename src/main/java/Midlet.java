@@ -16,8 +16,7 @@ public class Midlet extends MIDlet implements Runnable {
     public Midlet() {
         instance = this;
         display = Display.getDisplay(this);
-        // The sound thread starts in the constructor and loops for the life of the process;
-        // destroyApp only sets a flag it never reads.
+        // The sound thread starts in the constructor and loops until destroyApp sets bTerminated.
         new Thread(this).start();
     }
 
@@ -40,7 +39,7 @@ public class Midlet extends MIDlet implements Runnable {
 
     public void run() {
         // iterate midi play requests
-        while (true) {
+        while (!bTerminated) {
             synchronized (this) {
                 // Snd.pendingmidisound is read once for the null check and again for the call, so
                 // another thread clearing it in between can leave a null here.
