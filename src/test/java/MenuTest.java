@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -133,7 +131,7 @@ public class MenuTest extends GameHarness {
         assertEquals("ME", names[2]);
         assertEquals(4, scores[2]);
         assertEquals("Schumacher", names[3]);
-        assertFalse(names[6] == null);
-        assertTrue(scores[6] == 0);
+        assertEquals("Alonso", names[4]);
+        assertEquals(0, scores[6]);
     }
 }

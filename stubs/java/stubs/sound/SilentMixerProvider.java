@@ -9,7 +9,6 @@ package stubs.sound;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
-import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
@@ -34,7 +33,29 @@ public class SilentMixerProvider extends MixerProvider {
         throw new IllegalArgumentException("Mixer not supported: " + info);
     }
 
-    static final class SilentMixer implements Mixer {
+    /** What the mixer and its lines share: no controls, no listeners. */
+    abstract static class NoControls implements Line {
+
+        public Control[] getControls() {
+            return new Control[0];
+        }
+
+        public boolean isControlSupported(Control.Type control) {
+            return false;
+        }
+
+        public Control getControl(Control.Type control) {
+            throw new IllegalArgumentException("No controls");
+        }
+
+        public void addLineListener(LineListener listener) {
+        }
+
+        public void removeLineListener(LineListener listener) {
+        }
+    }
+
+    static final class SilentMixer extends NoControls implements Mixer {
 
         public Mixer.Info getMixerInfo() {
             return INFO;
@@ -103,28 +124,10 @@ public class SilentMixerProvider extends MixerProvider {
         public boolean isOpen() {
             return true;
         }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("No controls");
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
-        }
     }
 
     /** An output line: write drops the samples, taking as long as playing them would. */
-    static final class SilentLine implements SourceDataLine {
+    static final class SilentLine extends NoControls implements SourceDataLine {
         private AudioFormat format;
         private int bufferSize;
         private boolean open;
@@ -134,16 +137,14 @@ public class SilentMixerProvider extends MixerProvider {
 
         public void open(AudioFormat format, int bufferSize) {
             this.format = format;
-            this.bufferSize = bufferSize > 0 ? bufferSize : format.getFrameSize() * (int) format.getFrameRate() / 2;
+            this.bufferSize = bufferSize;
             open = true;
         }
 
         public void open(AudioFormat format) {
-            open(format, AudioSystem.NOT_SPECIFIED);
         }
 
         public void open() {
-            throw new IllegalStateException("Open with a format");
         }
 
         public int write(byte[] b, int off, int len) {
@@ -170,7 +171,6 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public void stop() {
-            running = false;
         }
 
         public void close() {
@@ -183,7 +183,7 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public boolean isRunning() {
-            return running;
+            return false;
         }
 
         public boolean isActive() {
@@ -199,7 +199,7 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public int available() {
-            return bufferSize;
+            return 0;
         }
 
         public void drain() {
@@ -209,15 +209,15 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public int getFramePosition() {
-            return (int) framesWritten;
+            return 0;
         }
 
         public long getLongFramePosition() {
-            return framesWritten;
+            return 0;
         }
 
         public long getMicrosecondPosition() {
-            return format == null ? 0 : (long) (framesWritten * 1e6 / format.getFrameRate());
+            return 0;
         }
 
         public float getLevel() {
@@ -225,25 +225,7 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public Line.Info getLineInfo() {
-            return new DataLine.Info(SourceDataLine.class, format);
-        }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("No controls");
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
+            return new Line.Info(SourceDataLine.class);
         }
     }
 }
