@@ -195,6 +195,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 	private static final void start_new_race() {
 		System.out.println("start_new_race");
 		game_state = GAME_STATE_BEGIN;
+		bPaused = false;
 		fuel = 2500;
 		panel_step = 5;
 		dist = 0;
@@ -1453,19 +1454,20 @@ public class AtomikCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * Shifts every running timer by the time spent hidden, so the countdown, pit stop and race
-	 * time do not count it. It does not clear bPaused, so play resumes only on the pause key.
+	 * time do not count it, and stamps pause_time anew, so the unpause key adds only the time
+	 * paused since. It does not clear bPaused, so play resumes only on the pause key.
 	 */
 	protected void showNotify() {
 		super.showNotify();
 		semafor_time += System.currentTimeMillis() - pause_time;
 		pitStartTime += System.currentTimeMillis() - pause_time;
 		race_time += System.currentTimeMillis() - pause_time;
+		pause_time = System.currentTimeMillis();
 	}
 	
 	protected void hideNotify() {
 		super.hideNotify();
-		// Pausing here also stamps pause_time, which the next showNotify or unpause key uses for
-		// its shift.
+		// Pausing here also stamps pause_time, which the next showNotify uses for its shift.
 		bPaused = true;
 		pause_time = System.currentTimeMillis();
 		Snd.stopAll();

@@ -100,8 +100,6 @@ public abstract class GameHarness {
         set("selected_track", track);
         press('1');
         waitFor(() -> scene() == AtomikCanvas.SCENE_GAME, 5000);
-        // the game keeps a race's pause into the next race; each test starts its race running
-        set("bPaused", false);
     }
 
     /** Ends the start lights' wait, so the next frame starts the race. */

@@ -196,7 +196,7 @@ public class RaceTest extends GameHarness {
         waitFor(() -> player(AtomikCanvas.sndVictory).getState() == Player.STARTED, 2000);
         long lights = getLong("semafor_time");
         long raceTime = getLong("race_time");
-
+        long hidden = System.currentTimeMillis();
         midletDisplay().setCurrent(new Form("call"));
         waitFor(() -> !AtomikCanvas.getInstance().isShown(), 2000);
         settle();
@@ -210,6 +210,25 @@ public class RaceTest extends GameHarness {
         settle();
         assertTrue(getLong("semafor_time") - lights >= 500);
         assertTrue(getLong("race_time") - raceTime >= 500);
+        // the pause key then adds only the time paused since showing, not the hidden span again
+        press('1');
+        assertFalse((Boolean) get("bPaused"));
+        assertTrue(getLong("race_time") - raceTime <= System.currentTimeMillis() - hidden);
+        toMenu();
+    }
+
+    @Test
+    public void aRaceLeftPausedStartsTheNextRaceRunning() throws Exception {
+        quickRace(0);
+        press('1', '3');
+        Thread.sleep(1000);
+        quickRace(0);
+        assertFalse((Boolean) get("bPaused"));
+        long before = System.currentTimeMillis();
+        lightsOut();
+        press('1', '1');
+        long raceTime = getLong("race_time");
+        assertTrue(raceTime >= before && raceTime <= System.currentTimeMillis());
         toMenu();
     }
 }

@@ -8,7 +8,6 @@ public class TournamentTest extends GameHarness {
 
     /** Drives the current race to its end and waits for the results table. */
     static void finishRace() throws Exception {
-        set("bPaused", false);
         lightsOut();
         set("race_time", System.currentTimeMillis() - 90000);
         lastMetres();
