@@ -1677,8 +1677,8 @@ public class AtomikCanvas extends Canvas implements Runnable {
 	}
 	
     /**
-     * Updates run inside paint, and this loop requests repaints with no frame delay. Game movement
-     * is therefore per frame and depends on how often paints happen.
+     * Updates run inside paint, and this loop requests a repaint every 50 ms, about 20 frames a
+     * second, the pace the game's per-frame movement is measured for.
      */
     public void run() {
 		logo_time = System.currentTimeMillis();
@@ -1686,7 +1686,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 			repaint();
 				
 			try{
-				Thread.yield();
+				Thread.sleep(50);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

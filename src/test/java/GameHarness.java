@@ -71,9 +71,9 @@ public abstract class GameHarness {
         waitFor(() -> done[0], 5000);
     }
 
-    /** Lets the game draw, and so update, some frames. */
+    /** Lets the game draw, and so update, a few frames. */
     static void frames() throws Exception {
-        Thread.sleep(100);
+        Thread.sleep(150);
         settle();
     }
 

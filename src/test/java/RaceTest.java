@@ -27,13 +27,13 @@ public class RaceTest extends GameHarness {
         lightsOut();
 
         display().keyPressed('2');
-        waitFor(() -> getInt("speed") >= 20, 2000);
+        waitFor(() -> getInt("speed") >= 20, 5000);
         display().keyReleased('2');
         display().keyPressed('8');
         assertTrue(getInt("dist") > 0);
         assertTrue(getInt("fuel") < 2500);
         assertTrue("rivals leave the grid", java.util.Arrays.stream((int[]) get("en_dist")).max().getAsInt() > 30);
-        waitFor(() -> getInt("speed") == 0, 2000);
+        waitFor(() -> getInt("speed") == 0, 5000);
 
         // one frame of steering, held still by the pause so that no rival bumps the car
         pause(true);
@@ -125,12 +125,14 @@ public class RaceTest extends GameHarness {
         frames();
         assertTrue((Boolean) get("pitdist"));
         moveTo(349);
-        set("fuel", 100);
+        set("fuel", 0);
         frames();
         press('5');
         assertEquals(AtomikCanvas.GAME_STATE_PITSTOP, getInt("game_state"));
-        frames();
-        assertTrue(getInt("fuel") > 100);
+        // 30 fuel a frame: the canvas waits between frames, at most 40 of them a second
+        Thread.sleep(1000);
+        assertTrue(getInt("fuel") > 0);
+        assertTrue("frames a second: " + getInt("fuel") / 30, getInt("fuel") <= 40 * 30);
         set("pitStartTime", System.currentTimeMillis() - 7001);
         waitFor(() -> getInt("game_state") == AtomikCanvas.GAME_STATE_GAME, 2000);
 
