@@ -131,8 +131,9 @@ public class RaceTest extends GameHarness {
         assertEquals(AtomikCanvas.GAME_STATE_PITSTOP, getInt("game_state"));
         // 30 fuel a frame: the canvas waits between frames, at most 40 of them a second
         Thread.sleep(1000);
-        assertTrue(getInt("fuel") > 0);
-        assertTrue("frames a second: " + getInt("fuel") / 30, getInt("fuel") <= 40 * 30);
+        int fuel = getInt("fuel");
+        assertTrue(fuel > 0);
+        assertTrue("frames a second: " + fuel / 30, fuel <= 40 * 30);
         set("pitStartTime", System.currentTimeMillis() - 7001);
         waitFor(() -> getInt("game_state") == AtomikCanvas.GAME_STATE_GAME, 2000);
 
