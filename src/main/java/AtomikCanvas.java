@@ -242,7 +242,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		en_dist[5] = 30;
 
 		semafor_time = System.currentTimeMillis();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5; i++) {
 			semafor_state[i] = 0;
 		}
 	}
@@ -1662,6 +1662,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < numtexts; i++) {
 			text[i] = in.readUTF();
 		}
+		in.close();
 	}
 	
 	public static final Image loadImage(String str){
@@ -2337,7 +2338,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case SCENE_SELECT_TRACK:
-				sel_tracl_l_x += 5;
+				sel_tracl_l_x -= 5;
 				if (selected_track > 0) {
 					selected_track--;
 				} else {
@@ -4603,6 +4604,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
      */
     private static final void save_settings() {
     	System.out.println("SAVING");
+        RecordStore rs = null;
         try {
             try {
                 if (hasRS(_SET_STORE_NAME)) {
@@ -4611,7 +4613,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
             } catch (RecordStoreException e) {
                 e.printStackTrace();
             }
-            RecordStore rs = RecordStore.openRecordStore(_SET_STORE_NAME, true);
+            rs = RecordStore.openRecordStore(_SET_STORE_NAME, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(20);
             DataOutputStream dos = new DataOutputStream(baos);
             // Field order must match load_settings exactly: map flag, sound flag, track, game
@@ -4635,6 +4637,11 @@ public class AtomikCanvas extends Canvas implements Runnable {
             dos = null;
             
         } catch (Exception e) {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (RecordStoreException e1) {}
             e.printStackTrace();
         }
         
