@@ -41,10 +41,10 @@ public class Midlet extends MIDlet implements Runnable {
         // iterate midi play requests
         while (!bTerminated) {
             synchronized (this) {
-                // Snd.pendingmidisound is read once for the null check and again for the call, so
-                // another thread clearing it in between can leave a null here.
-                if (Snd.pendingmidisound != null) {
-                    Snd.pendingmidisound.immediateplay();
+                // Read once, so another thread clearing it after the null check cannot leave a null.
+                Snd pending = Snd.pendingmidisound;
+                if (pending != null) {
+                    pending.immediateplay();
                 }
                 Thread.yield();
             }
