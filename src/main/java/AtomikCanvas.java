@@ -154,14 +154,12 @@ public class AtomikCanvas extends Canvas implements Runnable {
 
 		// Order must match every per-track array (track_lngth, track_step, tr_, track_laps,
 		// track_fones, track_lap_laength, track_length), since all are indexed by selected_track.
-		String[] tracks = new String[] { text[textAustralia], text[textMalaysia], text[textBahrain],
+		track_names = new String[] { text[textAustralia], text[textMalaysia], text[textBahrain],
 				text[textSanMarino], text[textSpain], text[textMonaco], text[textEurope], text[textCanada],
 				text[textUSA], text[textFrance], text[textBritain], text[textGermany], text[textHungary],
 				text[textBelgium], text[textItaly], text[textChina], text[textJapan], text[textBrazil] };
-		String[] en_nam = { text[textBarichello], text[textTrulli], text[textMontoya], text[textAlonso],
+		en_names = new String[] { text[textBarichello], text[textTrulli], text[textMontoya], text[textAlonso],
 				text[textButton], text[textShumaher] };
-		track_names = tracks;
-		en_names = en_nam;
 		// Must run before scene becomes SCENE_LOGO, because load_menu_data loads the company logo
 		// only while scene is -1 or SCENE_LOGO.
 		load_menu_data();
@@ -1181,7 +1179,6 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		int t = -10;
 		int kon = -1;
 		int pos = -10;
-		int shag = -10;
 		try {
 			for (int i = en_count - 1; i >= 0; i--) {
 				k = i;
@@ -1189,13 +1186,13 @@ public class AtomikCanvas extends Canvas implements Runnable {
 				// kon records how far the loop body got, for the diagnostic print in the catch
 				// block.
 				kon = 0;
-				int k_1 = en_x_sdvig[en_Z_buffer[i]];
+				int x_sdvig = en_x_sdvig[en_Z_buffer[i]];
 				kon = 1;
 				t = en_type[en_Z_buffer[i]];
 				kon = 2;
-				int t_2 = en_x[en_Z_buffer[i]];
+				int x = en_x[en_Z_buffer[i]];
 				kon = 3;
-				int[] pos_3 = ImgEnemiesBounds[en_type[en_Z_buffer[i]]][en_pos[en_Z_buffer[i]]];
+				int[] bounds = ImgEnemiesBounds[en_type[en_Z_buffer[i]]][en_pos[en_Z_buffer[i]]];
 				kon = 4;
 				// Drawn only while the car is 4..47 units ahead, inside the 49 px road height,
 				// since its distance ahead is used directly as its height above the panel.
@@ -4685,7 +4682,6 @@ public class AtomikCanvas extends Canvas implements Runnable {
 
     public static boolean hasRS(String name) {
         String[] recordStoreNames;
-        boolean exist = false;
         try {
             recordStoreNames=RecordStore.listRecordStores();
             if (recordStoreNames != null) {
@@ -4699,7 +4695,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return exist;
+        return false;
     }
 
 	/**
