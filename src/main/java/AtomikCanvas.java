@@ -1317,8 +1317,6 @@ public class AtomikCanvas extends Canvas implements Runnable {
 
 	private static final void pre_update_player() {
 		pl_x_now = 0;
-
-		pl_x_now = 0;
 		// ravno shares the accelerate branch. Releasing the keys sets speed_vec to 0, so with no
 		// key held the car still gains 1 per frame up to 70.
 		switch (speed_vec) {
@@ -2383,7 +2381,6 @@ public class AtomikCanvas extends Canvas implements Runnable {
 					if(_INP_iCurX > 3) {
 						_INP_iCurX = 3;
 					}
-					_INP_iCurY = 4;
 				} else {
 					_INP_iCurY--;
 				}
@@ -4450,8 +4447,6 @@ public class AtomikCanvas extends Canvas implements Runnable {
             drawCmdL(text[textSelect], g);
             drawCmdR(text[textDone], g);
             g.setClip(0, 0, SCR_WIDTH, SCR_HEIGHT);
-            g.setColor(0x00000000);
-
             g.setColor(0x00000000);
             g.fillRect(18, 0, 88, 16);
             
