@@ -208,7 +208,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		speed_vec = 0;
 		speed_kof = 0;
 		lap = 0;
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < r_el_cnt; i++) {
 			road_x_cord[i] = 0;
 		}
 		for (int i = 0; i < en_count; i++) {
@@ -417,7 +417,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		// Continue is offered only when a saved store exists, a tournament is in progress, and it
 		// has moved past track 0. Finishing a tournament resets and saves track 0 and quick-race
 		// type, which hides Continue again.
-		if (hasRS("set") && selected_game_type == type_tournament && selected_track != 0) {
+		if (hasRS(_SET_STORE_NAME) && selected_game_type == type_tournament && selected_track != 0) {
 			menu = new String[] { text[textContinue],
 				text[textNewGame],
 				text[textHighscores],
@@ -489,20 +489,20 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		drawCmdL(text[textChoose], g);
 		g.setFont(fntMedium);
 
-		if (selected_game_type == 0) {
+		if (selected_game_type == type_tournament) {
 			g.setColor(0xF6FF62);
 		} else {
 			g.setColor(0xffffff);
 		}
 		g.drawString(text[textTournament], SCR_W2, 30, Graphics.HCENTER | Graphics.TOP);
-		if (selected_game_type == 1) {
+		if (selected_game_type == type_quick_race) {
 			g.setColor(0xF6FF62);
 		} else {
 			g.setColor(0xffffff);
 		}
 		g.drawString(text[textQuickRace], SCR_W2, 60, Graphics.HCENTER | Graphics.TOP);
 
-		if (selected_game_type == 0) {
+		if (selected_game_type == type_tournament) {
 			drawImage(g, ImgMenuPointer, 123 - ImgMenuPointer.getWidth(), 30, Graphics.LEFT | Graphics.TOP);
 			drawImage(g, ImgMenuPointer, 5, 30, Graphics.LEFT | Graphics.TOP);
 		} else {
@@ -524,9 +524,9 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < tr_[selected_track].length; i += 2) {
 			g.fillRect(55 + tr_[selected_track][i], 15 + tr_[selected_track][i + 1], 1, 1);
 		}
-		renderSubImage(g, ImgMenuTracksStrelki, ImgMenuTracksStrelkiBounds[0], 64 + sel_tracl_l_x, 18,
+		renderSubImage(g, ImgMenuTracksStrelki, ImgMenuTracksStrelkiBounds[0], SCR_W2 + sel_tracl_l_x, 18,
 				Graphics.HCENTER);
-		renderSubImage(g, ImgMenuTracksStrelki, ImgMenuTracksStrelkiBounds[1], 64 + sel_tracl_r_x, 18,
+		renderSubImage(g, ImgMenuTracksStrelki, ImgMenuTracksStrelkiBounds[1], SCR_W2 + sel_tracl_r_x, 18,
 				Graphics.HCENTER);
 		// Key presses push the arrows 5 px outward. They are reset after drawing, so the nudge
 		// shows for one frame.
@@ -546,7 +546,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, SCR_WIDTH, SCR_HEIGHT);
 		g.setColor(0xffffff);
-		g.drawString(text[textLoading] + "...", SCR_W2, 58, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(text[textLoading] + "...", SCR_W2, SCR_H2, Graphics.HCENTER | Graphics.TOP);
 		// Runs on every paint while loading. Loading itself happens synchronously in the key
 		// handler, so loaded is normally already set on the first paint.
 		save_settings();
@@ -572,7 +572,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		// prefills the name field and starts the music.
 		if (System.currentTimeMillis() - logo_time > 3000 && ImgLogo != ImgGameLogo) {
 			ImgLogo = ImgGameLogo;
-			if (hasRS("set")) {
+			if (hasRS(_SET_STORE_NAME)) {
 				load_settings();
 				_INP_value.append(player_name);
 			}
@@ -1317,7 +1317,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 
 	private static final void pre_update_player() {
 		pl_x_now = 0;
-		// ravno shares the accelerate branch. Releasing the keys sets speed_vec to 0, so with no
+		// ravno shares the accelerate branch. Releasing the keys sets speed_vec to ravno, so with no
 		// key held the car still gains 1 per frame up to 70.
 		switch (speed_vec) {
 		case zamedl:
@@ -1949,7 +1949,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 
 	private static long end_race_time = 0;
 
-	private static int selected_game_type = 1;
+	private static int selected_game_type = type_quick_race;
 
 	private static final int race_count = 18;
 
@@ -2222,13 +2222,13 @@ public class AtomikCanvas extends Canvas implements Runnable {
 			case SCENE_POINTS:
 				// Next tournament race while tracks remain. Otherwise the saved state is reset to
 				// track 0 and quick race, which hides Continue.
-				if (selected_track < 18 && selected_game_type == type_tournament) {
+				if (selected_track < race_count && selected_game_type == type_tournament) {
 					load_game_data();
 					scene = SCENE_LOADING;
 					start_new_race();
 				} else {
 					selected_track = 0;
-					selected_game_type = 1;
+					selected_game_type = type_quick_race;
 					save_settings();
 					scene = SCENE_TOURNAMENT_END;
 				}
@@ -2239,7 +2239,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		case '8':
 			switch (scene) {
 			case SCENE_GAME:
-				speed_vec = -1;
+				speed_vec = zamedl;
 				break;
 			case SCENE_HIGHSCORES:
 				_HS_Active = !_HS_Active;
@@ -2357,7 +2357,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		case '2':
 			switch (scene) {
 			case SCENE_GAME:
-				speed_vec = 1;
+				speed_vec = uskor;
 				break;
 			case SCENE_HIGHSCORES:
 				_HS_Active = !_HS_Active;
@@ -2390,10 +2390,10 @@ public class AtomikCanvas extends Canvas implements Runnable {
 				break;
 			}
 			break;
-		case 35:
+		case KEY_POUND:
 			set_map = !set_map;
 			break;
-		case 53:
+		case KEY_NUM5:
 			switch (scene) {
 			case SCENE_GAME:
 				if (pitdist) {
@@ -2426,7 +2426,7 @@ public class AtomikCanvas extends Canvas implements Runnable {
 		case KEY_NUM8:
 			// Releasing accelerate or brake sets ravno, which still accelerates in
 			// pre_update_player.
-			speed_vec = 0;
+			speed_vec = ravno;
 			break;
 		case -2:
 		case KEY_NUM4:
