@@ -1650,8 +1650,8 @@ public class AtomikCanvas extends Canvas implements Runnable {
 	 * text constants are indexes into this order.
 	 */
 	public static void loadText(Object class_, String url) throws IOException {
-		InputStream fsock = class_.getClass().getResourceAsStream(url);
-		DataInputStream in = new DataInputStream(fsock);
+		InputStream stream = class_.getClass().getResourceAsStream(url);
+		DataInputStream in = new DataInputStream(stream);
 		numtexts = in.readUnsignedShort();
 		text = new String[numtexts];
 		for (int i = 0; i < numtexts; i++) {
@@ -4648,17 +4648,17 @@ public class AtomikCanvas extends Canvas implements Runnable {
                 
                 // Record ID 1 is the first ID a new store hands out, and save_settings always
                 // starts from an empty store.
-                ByteArrayInputStream b = new ByteArrayInputStream(rs.getRecord(1));
-                DataInputStream c = new DataInputStream(b);
-                set_map = c.readBoolean();
-                Snd.setSoundOn(c.readBoolean());
-                selected_track = c.readInt();
-                selected_game_type = c.readInt();
-                player_points = (short)c.readUnsignedByte();
+                ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
+                DataInputStream dis = new DataInputStream(bais);
+                set_map = dis.readBoolean();
+                Snd.setSoundOn(dis.readBoolean());
+                selected_track = dis.readInt();
+                selected_game_type = dis.readInt();
+                player_points = (short)dis.readUnsignedByte();
                 for(int i=0; i < en_count;i++){
-                en_points[i] = c.readInt();
+                en_points[i] = dis.readInt();
                 }
-                player_name = c.readUTF();
+                player_name = dis.readUTF();
                 rs.closeRecordStore();
                 rs = null;               
             }
